@@ -23,6 +23,6 @@ public class OpenSnapshotAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent ev) {
         File file = FileUtil.toFile(dataObject.getPrimaryFile());
-        ZendeNoModule.getProfilingSessionHandler().openSnapshot(file);
+        ZendeNoModule.getProfilingSessionHandler().loadSnapshot(file);
     }
 }
