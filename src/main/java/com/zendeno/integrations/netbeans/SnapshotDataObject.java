@@ -7,6 +7,7 @@ import java.io.IOException;
 import javax.swing.Action;
 
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.MIMEResolver;
 import org.openide.loaders.DataNode;
 import org.openide.loaders.MultiDataObject;
 import org.openide.loaders.MultiFileLoader;
@@ -18,6 +19,7 @@ import org.openide.util.Lookup;
  * Data object for a snapshot file; its node is a leaf whose preferred (double-click) action opens
  * the snapshot.
  */
+@MIMEResolver.ExtensionRegistration(displayName = "ZendeNo Snapshot", mimeType = "application/x-zendeno-snapshot", extension = "zns", position = 1450)
 public class SnapshotDataObject extends MultiDataObject {
 
     public SnapshotDataObject(FileObject primaryFile, MultiFileLoader loader) throws IOException {
