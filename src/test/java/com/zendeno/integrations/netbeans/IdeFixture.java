@@ -129,16 +129,15 @@ public abstract class IdeFixture extends NbTestCase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** What ZendeNo's stand-in GUI printed once it has received its request. */
-    protected String zendenoOutput() throws Exception {
+    /** What ZendeNo's stand-in GUI has printed, once that holds the expected text; fails if it never does. */
+    protected String zendenoOutput(String expected) throws Exception {
         await(() -> {
             try {
-                return read("zendeno/bin/zendeno.out").contains("received");
+                return read("zendeno/bin/zendeno.out").contains(expected);
             } catch (Exception e) {
                 return false;
             }
         });
-        Thread.sleep(500);
         return read("zendeno/bin/zendeno.out");
     }
 

@@ -15,8 +15,7 @@ public class SnapshotDataObjectTest extends IdeFixture {
         assertTrue(dataObject instanceof SnapshotDataObject);
         dataObject.getNodeDelegate().getPreferredAction().actionPerformed(null);
         settle();
-        String output = zendenoOutput();
+        String output = zendenoOutput(snapshot.getPath() + " exists");
         assertTrue(output, output.contains("LoadSnapshotRequest[snapshotFile=" + snapshot.getPath()));
-        assertTrue(output, output.contains(snapshot.getPath() + " exists"));
     }
 }

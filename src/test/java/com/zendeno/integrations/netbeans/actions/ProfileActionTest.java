@@ -27,7 +27,7 @@ public class ProfileActionTest extends IdeFixture {
         assertEquals("hello.Main", properties.get("run.class"));
         String jvmArgs = properties.get("run.jvmargs");
         assertTrue(jvmArgs, jvmArgs.matches("-agentpath:/opt/z/bin/linux-x64/libzendenoti.so=port=\\d+ -Xmx64m"));
-        assertTrue(zendenoOutput().contains(jvmArgs.replaceAll(".*=(port=\\d+).*", "$1")));
+        zendenoOutput(jvmArgs.replaceAll(".*=(port=\\d+).*", "$1") + "]");
         assertEquals("[]", messages.toString());
     }
 

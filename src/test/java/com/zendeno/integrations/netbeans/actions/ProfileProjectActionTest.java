@@ -29,7 +29,7 @@ public class ProfileProjectActionTest extends IdeFixture {
         Map<String, String> properties = antRun("run");
         assertEquals("hello.Main", properties.get("main.class"));
         assertTrue(properties.get("run.jvmargs").startsWith("-agentlib:jprofilerti=port="));
-        assertTrue(zendenoOutput().contains("sessionName=Project proj"));
+        zendenoOutput("sessionName=Project proj");
     }
 
     public void testMainProjectMessages() throws Exception {

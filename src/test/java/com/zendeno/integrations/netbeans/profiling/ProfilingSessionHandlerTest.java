@@ -15,14 +15,7 @@ public class ProfilingSessionHandlerTest extends IdeFixture {
         write("zendeno/bin/zendeno.nav", "hello Main[] - -\nhello Main run (Ljava/lang/String;)V\n");
         ZendeNoModule.getProfilingSessionHandler().loadSnapshot(write("s.zns", ""));
         settle();
-        await(() -> {
-            try {
-                return read("zendeno/bin/zendeno.out").contains("(Ljava/lang/String;)V ->");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        String output = read("zendeno/bin/zendeno.out");
+        String output = zendenoOutput("(Ljava/lang/String;)V ->");
         assertTrue(output, output.contains("hello Main[] - - -> false"));
         assertTrue(output, output.contains("hello Main run (Ljava/lang/String;)V -> true"));
         assertTrue(status.toString(), status.contains("Opening run(java.lang.String) ..."));
