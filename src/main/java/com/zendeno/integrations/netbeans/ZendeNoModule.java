@@ -61,9 +61,12 @@ public class ZendeNoModule extends ModuleInstall {
                 // Set after the handle is created, so the first task still gets the "Starting
                 // ZendeNo" label.
                 sessionStarted = true;
-                // do the work here
-                task.run();
-                progressHandle.finish(); // end progress bar
+                try {
+                    // do the work here
+                    task.run();
+                } finally {
+                    progressHandle.finish(); // end progress bar
+                }
             }
         });
     }
@@ -98,7 +101,7 @@ public class ZendeNoModule extends ModuleInstall {
         FileObject[] serverInstances = serverSetting.getChildren();
         for (FileObject instance : serverInstances) {
             Object url = instance.getAttribute("url");
-            if (url.toString().equals(serverUrl)) {
+            if (url != null && url.toString().equals(serverUrl)) {
                 Properties sasProps = new Properties();
                 @SuppressWarnings("unchecked")
                 Enumeration<String> attributeList = instance.getAttributes();
@@ -127,9 +130,7 @@ public class ZendeNoModule extends ModuleInstall {
             return null;
         }
         Properties props = new Properties();
-        InputStream is = null;
-        try {
-            is = propsFile.getInputStream();
+        try (InputStream is = propsFile.getInputStream()) {
             props.load(is);
         } catch (IOException e) {
             error("Error reading J2EE/platform.properties.");
@@ -226,8 +227,8 @@ public class ZendeNoModule extends ModuleInstall {
      */
     private static String readExecutableFromFile(File propertyFile) {
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(propertyFile));
+        try (InputStream is = new FileInputStream(propertyFile)) {
+            properties.load(is);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -102,7 +102,7 @@ public abstract class IdeFixture extends NbTestCase {
     /** The project in folder "proj" with its source root "proj/src" registered. */
     public TestProject openProject(String projectProperties) throws Exception {
         write("proj/src/hello/Main.java", "package hello;\npublic class Main {\n"
-                + "    public static void main(String[] args) {}\n    void run(int n) {}\n    void run(String s) {}\n}\n");
+                + "    public static void main(String[] args) {}\n    void run(int n) {}\n    <T> void run(java.util.List<T> list, T item) {}\n    void run(String s) {}\n}\n");
         write("proj/build.xml", "<project name=\"hello\"><target name=\"run\"/><target name=\"run-single\"/></project>");
         if (projectProperties != null) {
             write("proj/nbproject/project.properties", projectProperties);

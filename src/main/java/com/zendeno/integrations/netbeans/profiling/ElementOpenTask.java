@@ -47,7 +47,7 @@ final class ElementOpenTask implements CancellableTask<CompilationController> {
 			if (memberName != null && memberName.length() > 0
 					&& classElement != null) {
 				elementToOpen = SourceOpener.findExecutable(classElement,
-						memberName, signature);
+						memberName, signature, compilationController.getTypes());
 			}
 			if (elementToOpen == null) {
 				elementToOpen = classElement;

@@ -40,6 +40,7 @@ import org.netbeans.api.java.platform.JavaPlatform;
 import org.netbeans.api.project.Project;
 import org.openide.ErrorManager;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
 import org.openide.util.NbPreferences;
 
@@ -287,7 +288,7 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
      * property.
      */
     private boolean configureFreeformTargets(Properties properties, Project project, String agentArgs, String workDir) {
-        File projectDirectory = new File(project.getProjectDirectory().getFileObject("nbproject/ide-targets.xml").getPath());
+        File projectDirectory = FileUtil.toFile(project.getProjectDirectory().getFileObject("nbproject/ide-targets.xml"));
         Document document = readXml(projectDirectory);
         if (document == null) return false;
 

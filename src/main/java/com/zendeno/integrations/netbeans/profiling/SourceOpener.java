@@ -13,6 +13,7 @@ import javax.lang.model.element.ExecutableElement;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.element.VariableElement;
 import javax.lang.model.util.ElementFilter;
+import javax.lang.model.util.Types;
 import javax.swing.SwingUtilities;
 
 import org.netbeans.api.java.classpath.ClassPath;
@@ -88,7 +89,7 @@ public class SourceOpener {
 	 * searched only when the member name is "<init>".
 	 */
 	static ExecutableElement findExecutable(TypeElement classElement, String memberName,
-			String descriptor) {
+			String descriptor, Types types) {
 		if (classElement == null || memberName == null || descriptor == null) {
 			return null;
 		}
@@ -106,7 +107,7 @@ public class SourceOpener {
 			// Each name match is kept as a fallback, so an overloaded method still opens when no
 			// descriptor matches.
 			executableElement = ee;
-			if (descriptorMatches(descriptor, ee)) {
+			if (descriptorMatches(descriptor, ee, types)) {
 				break;
 			}
 		}
@@ -133,27 +134,28 @@ public class SourceOpener {
 		return nameEquals;
 	}
 
-	private static boolean descriptorMatches(String descriptor, ExecutableElement executableElement) {
+	private static boolean descriptorMatches(String descriptor, ExecutableElement executableElement, Types types) {
 		// descriptorOf writes nested classes with '.' turned into '/', so '$' is mapped the same
 		// way. For example, "Lcom/a/Outer$Inner;" becomes "Lcom/a/Outer/Inner;".
 		descriptor = descriptor.replaceAll("\\$", "/");
-		String execDescriptor = descriptorOf(executableElement);
+		String execDescriptor = descriptorOf(executableElement, types);
 		return execDescriptor.equals(descriptor);
 	}
 
 	/**
-	 * Builds a descriptor from source-level types. For example, int foo(String s, long[] a) gives
-	 * "(Ljava/lang/String;[J)I". Constructors always end in V.
+	 * Builds a descriptor from the erased source-level types. For example, int foo(String s, long[] a)
+	 * gives "(Ljava/lang/String;[J)I", and void bar(List<T> l) gives "(Ljava/util/List;)V".
+	 * Constructors always end in V.
 	 */
-	public static String descriptorOf(ExecutableElement ee) {
+	public static String descriptorOf(ExecutableElement ee, Types types) {
 		String descriptor = "(";
 		for (VariableElement parameterElement : ee.getParameters()) {
-			descriptor += typeToDescriptor(parameterElement.asType().toString());
+			descriptor += typeToDescriptor(types.erasure(parameterElement.asType()).toString());
 		}
 		if (ee.getKind().equals(ElementKind.CONSTRUCTOR)) {
 			descriptor += ")" + VOID_DESC;
 		} else {
-			descriptor += ")" + typeToDescriptor(ee.getReturnType().toString());
+			descriptor += ")" + typeToDescriptor(types.erasure(ee.getReturnType()).toString());
 		}
 		return descriptor;
 	}
@@ -167,23 +169,23 @@ public class SourceOpener {
 		type = type.replaceAll("\\.", "/");
 		
 		String descriptor;
-		if (type.startsWith("boolean")) {
+		if (type.matches("boolean(\\[\\])*")) {
 			descriptor = type.replaceAll("boolean", BOOLEAN_DESC);
-		} else if (type.startsWith("char")) {
+		} else if (type.matches("char(\\[\\])*")) {
 			descriptor = type.replaceAll("char", CHAR_DESC);
-		} else if (type.startsWith("byte")) {
+		} else if (type.matches("byte(\\[\\])*")) {
 			descriptor = type.replaceAll("byte", BYTE_DESC);
-		} else if (type.startsWith("short")) {
+		} else if (type.matches("short(\\[\\])*")) {
 			descriptor = type.replaceAll("short", SHORT_DESC);
-		} else if (type.startsWith("int")) {
+		} else if (type.matches("int(\\[\\])*")) {
 			descriptor = type.replaceAll("int", INT_DESC);
-		} else if (type.startsWith("long")) {
+		} else if (type.matches("long(\\[\\])*")) {
 			descriptor = type.replaceAll("long", LONG_DESC);
-		} else if (type.startsWith("float")) {
+		} else if (type.matches("float(\\[\\])*")) {
 			descriptor = type.replaceAll("float", FLOAT_DESC);
-		} else if (type.startsWith("double")) {
+		} else if (type.matches("double(\\[\\])*")) {
 			descriptor = type.replaceAll("double", DOUBLE_DESC);
-		} else if (type.startsWith("void")) {
+		} else if (type.matches("void(\\[\\])*")) {
 			descriptor = type.replaceAll("void", VOID_DESC);
 		} else {
 			int arrayIndex = type.indexOf('[');

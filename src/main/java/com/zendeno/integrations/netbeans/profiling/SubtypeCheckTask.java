@@ -82,13 +82,13 @@ final class SubtypeCheckTask implements CancellableTask<CompilationController> {
 					}
 					if (requireAll) {
 						if (!types.isSubtype(classElement.asType(),
-								typeElement.asType())) {
+								types.erasure(typeElement.asType()))) {
 							found = false;
 							break;
 						}
 					} else {
-						if (types.isSubtype(classElement.asType(), typeElement
-								.asType())) {
+						if (types.isSubtype(classElement.asType(), types.erasure(typeElement
+								.asType()))) {
 							found = true;
 							break;
 						}

@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.Map;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
+import org.openide.filesystems.LocalFileSystem;
 import org.openide.util.actions.SystemAction;
 
 public class ProfileProjectActionTest extends IdeFixture {
@@ -50,7 +51,9 @@ public class ProfileProjectActionTest extends IdeFixture {
                 + "<jvmarg value=\"-Xrunjdwp:transport=dt_socket,address=${jpda.address}\"/><jvmarg value=\"-ea\"/>\n"
                 + "</java></target></project>\n");
         write("zendeno/bin/zendeno.line", AGENT);
-        profile(project);
+        LocalFileSystem local = new LocalFileSystem();
+        local.setRootDirectory(getWorkDir());
+        profile(project = new TestProject(local.findResource("proj")));
         profile(project);
         String xml = new String(java.nio.file.Files.readAllBytes(targets.toPath()), "UTF-8");
         assertEquals(xml, 2, xml.split("<target ").length - 1);
