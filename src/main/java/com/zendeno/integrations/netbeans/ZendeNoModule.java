@@ -193,10 +193,10 @@ public class ZendeNoModule extends ModuleInstall {
     }
 
     /**
-     * messageTape is a NotifyDescriptor message-type constant such as ERROR_MESSAGE.
+     * messageType is a NotifyDescriptor message-type constant such as ERROR_MESSAGE.
      */
-    public static void message(String message, int messageTape) {
-        NotifyDescriptor nd = new NotifyDescriptor.Message(message, messageTape);
+    public static void message(String message, int messageType) {
+        NotifyDescriptor nd = new NotifyDescriptor.Message(message, messageType);
         DialogDisplayer.getDefault().notify(nd);
     }
 

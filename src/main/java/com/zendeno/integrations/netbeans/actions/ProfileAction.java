@@ -9,6 +9,7 @@ import java.util.Set;
 import org.netbeans.api.java.classpath.GlobalPathRegistry;
 import org.netbeans.api.project.FileOwnerQuery;
 import org.netbeans.api.project.Project;
+import org.openide.NotifyDescriptor;
 import org.openide.cookies.EditCookie;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
@@ -60,13 +61,13 @@ public class ProfileAction extends CookieAction {
         Properties projectProperties = ActionUtil.readProjectProperties(project);
         // Stops with a message when no project properties could be read for the owning project.
         if (projectProperties == null) {
-            ZendeNoModule.message("The project properties could not be read.", 1);
+            ZendeNoModule.message("The project properties could not be read.", NotifyDescriptor.INFORMATION_MESSAGE);
             return;
         }
 
         FileObject sourceRoot = findSourceRoot(fileObject);
         if (sourceRoot == null) {
-            ZendeNoModule.message("The source directory could not be determined.", 1);
+            ZendeNoModule.message("The source directory could not be determined.", NotifyDescriptor.INFORMATION_MESSAGE);
             return;
         }
         Properties props = new Properties();

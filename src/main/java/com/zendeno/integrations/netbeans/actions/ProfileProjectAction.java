@@ -16,6 +16,7 @@ import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectInformation;
 import org.netbeans.spi.project.ui.support.MainProjectSensitiveActions;
 import org.netbeans.spi.project.ui.support.ProjectActionPerformer;
+import org.openide.NotifyDescriptor;
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
@@ -82,7 +83,7 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
 
     public void perform(Project project) {
         if (project == null) {
-            ZendeNoModule.message("There is no main project.", 1);
+            ZendeNoModule.message("There is no main project.", NotifyDescriptor.INFORMATION_MESSAGE);
             return;
         }
         String projectDisplayName = ((ProjectInformation) project.getLookup().lookup(ProjectInformation.class)).getDisplayName();
@@ -100,7 +101,7 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
         } else {
             Properties privateProjectProperties = ActionUtil.readPrivateProperties(project);
             if (privateProjectProperties == null) {
-                ZendeNoModule.message("The private project properties could not be read.", 1);
+                ZendeNoModule.message("The private project properties could not be read.", NotifyDescriptor.INFORMATION_MESSAGE);
                 return;
             }
             String serverInstance = privateProjectProperties.getProperty("j2ee.server.instance");
@@ -122,7 +123,7 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
     private void profileMainClass(Properties adaptedProjectProperties, String projectDisplayName, Project project, Properties projectProperties) {
         String mainClass = (String) projectProperties.getProperty("main.class", "");
         if (mainClass.length() == 0) {
-            ZendeNoModule.message("No main class has been set for the project.", 1);
+            ZendeNoModule.message("No main class has been set for the project.", NotifyDescriptor.INFORMATION_MESSAGE);
             return;
         }
         // For example, "com.foo.Main" is looked up as "com/foo/Main.java" across all registered
@@ -130,14 +131,14 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
         String resourcePath = mainClass.replace('.', '/') + ".java";
         FileObject fileObject = GlobalPathRegistry.getDefault().findResource(resourcePath);
         if (fileObject == null) {
-            ZendeNoModule.message("Cannot find " + mainClass, 0);
+            ZendeNoModule.message("Cannot find " + mainClass, NotifyDescriptor.ERROR_MESSAGE);
             return;
         }
         DataObject dataObject;
         try {
             dataObject = DataObject.find(fileObject);
         } catch (DataObjectNotFoundException ex) {
-            ZendeNoModule.message("Cannot find data object for " + mainClass, 0);
+            ZendeNoModule.message("Cannot find data object for " + mainClass, NotifyDescriptor.ERROR_MESSAGE);
             return;
         }
         adaptedProjectProperties.setProperty("main.class", mainClass);
@@ -157,7 +158,7 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
                     pat = Pattern.compile(("tomcat.*:home=(.*)"));
                     matcher = pat.matcher(serverInstance);
                     if (!matcher.find()) {
-                        ZendeNoModule.message("Cannot find Tomcat home.", 0);
+                        ZendeNoModule.message("Cannot find Tomcat home.", NotifyDescriptor.ERROR_MESSAGE);
                         return;
                     }
                 } 
@@ -209,7 +210,7 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
                 "Sun application servers.\n" +
                 "\n" +
                 "For other application servers, please use the integration wizard in the\n" +
-                "ZendeNo GUI.", 1);
+                "ZendeNo GUI.", NotifyDescriptor.INFORMATION_MESSAGE);
             return;
         }
         // Every branch that does not return reaches this point and runs the "run" target with the

@@ -25,6 +25,7 @@ import org.netbeans.api.java.source.ElementHandle;
 import org.netbeans.api.java.source.JavaSource;
 import org.netbeans.api.java.source.SourceUtils;
 import org.netbeans.spi.java.classpath.support.ClassPathSupport;
+import org.openide.NotifyDescriptor;
 import org.openide.awt.StatusDisplayer;
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;
@@ -60,7 +61,7 @@ public class SourceOpener {
 		// An array type has no source element. FALSE is offered right away so a caller waiting on
 		// the queue still gets an answer.
 		if (className.contains("[")) {
-	    	ZendeNoModule.message("Cannot show source for arrays.", 2);
+	    	ZendeNoModule.message("Cannot show source for arrays.", NotifyDescriptor.WARNING_MESSAGE);
 	    	resultQueue.offer(Boolean.FALSE);
 	    	return;
 	    }
@@ -287,7 +288,7 @@ public class SourceOpener {
 
 	private static void reportMissingElement(String className) {
 		ZendeNoModule.message("Cannot find source element for " + className,
-				0);
+				NotifyDescriptor.ERROR_MESSAGE);
 	}
 
 	public static boolean isJavaFile(FileObject fileObject) {
