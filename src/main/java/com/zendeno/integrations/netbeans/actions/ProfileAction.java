@@ -49,12 +49,12 @@ public class ProfileAction extends CookieAction {
     protected void performAction(Node[] activatedNodes) {
         // a DataShadow is resolved to its original data object
         Node node = activatedNodes[0];
-        DataObject dataObject = (DataObject) node.getCookie(DataObject.class);
+        DataObject dataObject = node.getCookie(DataObject.class);
         if (dataObject instanceof DataShadow) {
             DataShadow dataShadow = (DataShadow) dataObject;
             DataObject dataObjectOrig = dataShadow.getOriginal();
             node = dataObjectOrig.getNodeDelegate();
-            dataObject = (DataObject) node.getCookie(DataObject.class);
+            dataObject = node.getCookie(DataObject.class);
         }
         FileObject fileObject = dataObject.getPrimaryFile();
         Project project = FileOwnerQuery.getOwner(fileObject);

@@ -86,7 +86,7 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
             ZendeNoModule.message("There is no main project.", NotifyDescriptor.INFORMATION_MESSAGE);
             return;
         }
-        String projectDisplayName = ((ProjectInformation) project.getLookup().lookup(ProjectInformation.class)).getDisplayName();
+        String projectDisplayName = project.getLookup().lookup(ProjectInformation.class).getDisplayName();
         Properties adaptedProjectProperties = new Properties();
         Properties projectProperties = ActionUtil.readProjectProperties(project);
         // Unreadable project properties are treated as a freeform project, but only if
@@ -121,7 +121,7 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
     }
 
     private void profileMainClass(Properties adaptedProjectProperties, String projectDisplayName, Project project, Properties projectProperties) {
-        String mainClass = (String) projectProperties.getProperty("main.class", "");
+        String mainClass = projectProperties.getProperty("main.class", "");
         if (mainClass.length() == 0) {
             ZendeNoModule.message("No main class has been set for the project.", NotifyDescriptor.INFORMATION_MESSAGE);
             return;
@@ -152,10 +152,10 @@ public class ProfileProjectAction extends CallableSystemAction implements Projec
             if (serverInstance.indexOf("$bundled_home") == -1) {
                 // The base directory wins over the home directory. The greedy groups capture to
                 // the end of the string, so "tomcat60:home=/opt/tc:base=tc_base" yields "tc_base".
-                Pattern pat = Pattern.compile(("tomcat.*:home=.*:base=(.*)"));
+                Pattern pat = Pattern.compile("tomcat.*:home=.*:base=(.*)");
                 Matcher matcher = pat.matcher(serverInstance);
                 if (!matcher.find()) {
-                    pat = Pattern.compile(("tomcat.*:home=(.*)"));
+                    pat = Pattern.compile("tomcat.*:home=(.*)");
                     matcher = pat.matcher(serverInstance);
                     if (!matcher.find()) {
                         ZendeNoModule.message("Cannot find Tomcat home.", NotifyDescriptor.ERROR_MESSAGE);

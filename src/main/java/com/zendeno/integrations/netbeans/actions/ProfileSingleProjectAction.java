@@ -40,7 +40,7 @@ public class ProfileSingleProjectAction extends AbstractAction implements Contex
         Project[] selectedProjects = getSelectedProjects();
         // A selection of zero projects, or more than one, is ignored silently.
         if (selectedProjects.length == 1) {
-            ProfileProjectAction profileProjectAction = (ProfileProjectAction) SystemAction.get(ProfileProjectAction.class);
+            ProfileProjectAction profileProjectAction = SystemAction.get(ProfileProjectAction.class);
             profileProjectAction.perform(selectedProjects[0]);
         }
     }
@@ -71,7 +71,6 @@ public class ProfileSingleProjectAction extends AbstractAction implements Contex
             }
         }
 
-        Project[] projectsArray = (Project[]) projectsSet.toArray(new Project[projectsSet.size()]);
-        return projectsArray;
+        return projectsSet.toArray(new Project[projectsSet.size()]);
     }
 }

@@ -32,7 +32,7 @@ class ClassFinder extends TreePathScanner {
 		if (element != null && element.getKind() == ElementKind.CLASS
 				&& ElementUtilities.getBinaryName((TypeElement) element)
 						.equals(className)) {
-			owner.resultHolder.setElement((TypeElement) element);
+			owner.resultHolder.setElement(element);
 			return null;
 		}
 		// Recursing into the class body reaches nested, local and anonymous classes.

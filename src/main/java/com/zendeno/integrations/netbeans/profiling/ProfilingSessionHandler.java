@@ -256,8 +256,7 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
     private boolean validateSource(DataObject dataObject, Properties runProperties, Properties properties,
                                    String agentArgs, String workDir) {
         FileObject selectedNode = dataObject.getPrimaryFile();
-        boolean javaFile = SourceOpener.isJavaFile(selectedNode);
-        if (!javaFile) {
+        if (!SourceOpener.isJavaFile(selectedNode)) {
             ZendeNoModule.error("The selected node does not seem to be a valid Java source file.");
             return false;
         }
@@ -355,8 +354,7 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
      * iterator, which keeps the traversal valid.
      */
     private void rewriteJvmArgs(Element zendenoTarget, boolean workDirSet) {
-        Element rootElement = zendenoTarget;
-        for (Iterator<Element> i = rootElement.getDescendants(new ElementFilter()).iterator(); i.hasNext();) {
+        for (Iterator<Element> i = zendenoTarget.getDescendants(new ElementFilter()).iterator(); i.hasNext();) {
             Element element = i.next();
             if (element.getName().equals("jvmarg")) {
                 String value = element.getAttributeValue("value");

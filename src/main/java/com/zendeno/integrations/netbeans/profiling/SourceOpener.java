@@ -210,11 +210,11 @@ public class SourceOpener {
 	 */
 	private static JavaSource createJavaSource() {
 		GlobalPathRegistry registry = GlobalPathRegistry.getDefault();
-		ClassPath[] sourcePathArray = (ClassPath[]) registry.getPaths(ClassPath.SOURCE).toArray(
+		ClassPath[] sourcePathArray = registry.getPaths(ClassPath.SOURCE).toArray(
 				new ClassPath[0]);
 		ClassPath sourcePath = ClassPathSupport.createProxyClassPath(sourcePathArray);
 
-		ClassPath[] compilePathArray = (ClassPath[]) registry.getPaths(ClassPath.COMPILE).toArray(
+		ClassPath[] compilePathArray = registry.getPaths(ClassPath.COMPILE).toArray(
 				new ClassPath[0]);
 		ClassPath compilePath = ClassPathSupport.createProxyClassPath(compilePathArray);
 
