@@ -93,12 +93,12 @@ public class ZendeNoModule extends ModuleInstall {
      */
     public static Properties getSasProperties(String serverUrl) {
         FileSystem sfs = Repository.getDefault().getDefaultFileSystem();
-        FileObject serverSetting = sfs.findResource("J2EE/InstalledServers");
-        if (serverSetting == null) {
+        FileObject installedServers = sfs.findResource("J2EE/InstalledServers");
+        if (installedServers == null) {
             error("J2EE/InstalledServers does not exist.");
             return null;
         }
-        FileObject[] serverInstances = serverSetting.getChildren();
+        FileObject[] serverInstances = installedServers.getChildren();
         for (FileObject instance : serverInstances) {
             Object url = instance.getAttribute("url");
             if (url != null && url.toString().equals(serverUrl)) {

@@ -120,10 +120,10 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
     /**
      * All the preparation runs later on the module's request processor.
      */
-    public void startProfiling(final DataObject dataObject, final String classPath, final Properties properties,
+    public void startProfiling(final DataObject dataObject, final String sessionName, final Properties properties,
                                final Project project, final Properties runProperties, final String[] targets) {
         ZendeNoModule.runWithProgress(new SessionStarter(this, dataObject, properties, project, runProperties,
-                classPath, targets));
+                sessionName, targets));
     }
 
     /**
@@ -134,10 +134,10 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
      */
     String prepareBuildTarget(DataObject dataObject, Properties properties, Project project, Properties runProperties,
                               String agentArgs) {
-        String netbeansDir = IntegrationUtil.getInstallDir(connector.getZendenoExecutable());
+        String installDir = IntegrationUtil.getInstallDir(connector.getZendenoExecutable());
         // The native library directory of the ZendeNo install, for the platform named in the
         // agent arguments.
-        String workDir = netbeansDir + File.separator +
+        String workDir = installDir + File.separator +
                 IntegrationUtil.getLibraryDir(IntegrationUtil.extractPlatform(agentArgs));
 
         String buildXmlPath = "build.xml";
@@ -206,8 +206,8 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
     /**
      * Sends the request for the agent port and returns the agent arguments unchanged.
      */
-    String sendRemoteRequest(String classPath, AgentSettings agentSettings) {
-        RemoteProfilingRequest request = new RemoteProfilingRequest(true, classPath, null, null, classPath, null,
+    String sendRemoteRequest(String sessionName, AgentSettings agentSettings) {
+        RemoteProfilingRequest request = new RemoteProfilingRequest(true, sessionName, null, null, sessionName, null,
                 agentSettings.getPort());
         connector.sendProfilingRequest(request);
         return agentSettings.getAgentArgs();
@@ -287,8 +287,8 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
      * property.
      */
     private boolean configureFreeformTargets(Properties properties, Project project, String agentArgs, String workDir) {
-        File projectDirectory = FileUtil.toFile(project.getProjectDirectory().getFileObject("nbproject/ide-targets.xml"));
-        Document document = readXml(projectDirectory);
+        File ideTargetsFile = FileUtil.toFile(project.getProjectDirectory().getFileObject("nbproject/ide-targets.xml"));
+        Document document = readXml(ideTargetsFile);
         if (document == null) return false;
 
         Element zendenoTarget = findTargetElement(document, "profile-zendeno");
@@ -314,7 +314,7 @@ public class ProfilingSessionHandler implements CancelHandler, ZendeNoErrorHandl
         rewriteJvmArgs(zendenoTarget, workDirSet);
         // The clone goes under the same parent as debug-nb.
         debugNbTarget.getParentElement().addContent(zendenoTarget);
-        if (!writeXml(document, projectDirectory)) {
+        if (!writeXml(document, ideTargetsFile)) {
             return false;
         }
         return true;

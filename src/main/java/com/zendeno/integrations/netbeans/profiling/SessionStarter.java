@@ -15,19 +15,19 @@ class SessionStarter implements Runnable {
     final Properties properties;
     final Project project;
     final Properties runProperties;
-    final String classPath;
+    final String sessionName;
     final String[] targets;
     final ProfilingSessionHandler owner;
 
     SessionStarter(ProfilingSessionHandler owner, final DataObject dataObject, final Properties properties,
-                   final Project project, final Properties runProperties, final String classPath,
+                   final Project project, final Properties runProperties, final String sessionName,
                    final String[] targets) {
         this.owner = owner;
         this.dataObject = dataObject;
         this.properties = properties;
         this.project = project;
         this.runProperties = runProperties;
-        this.classPath = classPath;
+        this.sessionName = sessionName;
         this.targets = targets;
     }
 
@@ -43,7 +43,7 @@ class SessionStarter implements Runnable {
 
         if (buildXmlPath == null) return;
 
-        if (owner.sendRemoteRequest(classPath, agentSettings) == null) return;
+        if (owner.sendRemoteRequest(sessionName, agentSettings) == null) return;
 
         // The Ant target is launched only after the profiling request has been sent.
         EventQueue.invokeLater(new LaunchTask(this, buildXmlPath));
